@@ -415,8 +415,9 @@ public class BusiUtl {
 				notification.defaults |= Notification.DEFAULT_SOUND;
 
 				// Latest event info
-				notification.setLatestEventInfo(mActivity, notifyTitle,
-						result[1], pendIntent);
+				notification.extras.putCharSequence(Notification.EXTRA_TITLE, notifyTitle);
+				notification.extras.putCharSequence(Notification.EXTRA_TEXT, result[1]);
+				notification.contentIntent = pendIntent;
 
 				// send the notification
 				notificationManager.notify(1, notification);
