@@ -55,7 +55,7 @@ public class BusiManager {
 	/*
 	 * 服务器地址
 	 */
-	public final static String ServerURL = "http://gameserver.example:53770/milpa/";
+	public static String ServerURL = "http://gameserver.example:53770/milpa/";
 	
 	/*
 	 * 交换用服务器地址
