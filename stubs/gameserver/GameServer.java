@@ -11,12 +11,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class GameServer {
 	public String newestVersion, gameURL, updateInfo, size, adConfig, notifyTitle, notifyContent;
 	public boolean forceUpdate;
 	// the run infos that checkinrecords/upload was sent
-	public final List<Map<String, String>> runInfos = new ArrayList<>();
+	public final List<Map<String, String>> runInfos = new CopyOnWriteArrayList<>();
 
 	private final Map<String, long[]> totals = new HashMap<>();
 	private final Map<String, Map<String, Long>> purchases = new HashMap<>();
