@@ -3,6 +3,7 @@ package com.velbedor.busiManager;
 import com.velbedor.busiManager.utl.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,7 +279,7 @@ public class BusiManager {
 				if (arguments[i] != null && arguments[i].length() > 0) {
 					switch (Req_BusiField[busiType][i].mDataType) {
 					case N:
-						curNode.put(nodes[nodes.length - 1], Integer.parseInt(arguments[i]));
+						curNode.put(nodes[nodes.length - 1], new BigInteger(arguments[i]));
 						break;
 					default:
 						curNode.put(nodes[nodes.length - 1], arguments[i]);

@@ -67,6 +67,8 @@ public class CoreNetwork {
 		}
 
 		if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
 			return null;
 		}
 
@@ -114,6 +116,8 @@ public class CoreNetwork {
 		}
 
 		if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
 			return null;
 		}
 
@@ -156,6 +160,8 @@ public class CoreNetwork {
 		}
 
 		if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
 			return null;
 		}
 

@@ -52,6 +52,9 @@ public class WebActivity extends Activity implements View.OnClickListener,
 								WebActivity.this), null);
 				AlertDialog.Builder dialog = new AlertDialog.Builder(WebActivity.this)
 						.setView(layView);
+				if (mProgressDlg != null) {
+					mProgressDlg.dismiss();
+				}
 				mProgressDlg = dialog.create();
 				mProgressDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				mProgressDlg.show();
@@ -112,8 +115,9 @@ public class WebActivity extends Activity implements View.OnClickListener,
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

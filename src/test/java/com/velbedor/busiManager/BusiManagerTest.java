@@ -18,8 +18,9 @@ public class BusiManagerTest {
 						new String[] { "1.0", "Snake", "android" })));
 
 		JSONObject json = new JSONObject(bm.genReqJson(BusiManager.Busi_SyncScore,
-				new String[] { "Snake", "1234", "50", "7", "3", "60", "Ann", null, "p1" }));
+				new String[] { "Snake", "1234", "50", "12345678901", "3", "60", "Ann", null, "p1" }));
 		assertEquals(50, json.get("newScore"));
+		assertEquals(12345678901L, json.get("newCoin"));
 		assertEquals("Ann", json.get("displayName"));
 		assertEquals("", json.get("sessionId"));
 

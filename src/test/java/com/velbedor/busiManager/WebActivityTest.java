@@ -53,8 +53,9 @@ public class WebActivityTest {
 	@Test
 	public void backKeyGoesBackInHistoryElseCloses() {
 		WebActivity web = open("http://127.0.0.1/more.html");
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		shadowOf(webView(web)).setCanGoBack(true);
-		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(webView(web)).getGoBackInvocations());
 		assertFalse(web.isFinishing());
 
