@@ -325,9 +325,9 @@ public class BusiUtl {
 				 }
 
 				// 获取广告回调
-				if( mActivity instanceof com.velbedor.busiManager.BusiClient)
+				if( mActivity instanceof BusiClient)
 				{
-					((com.velbedor.busiManager.BusiClient)mActivity).busiGetAdConfig(result[1]);
+					((BusiClient)mActivity).busiGetAdConfig(result[1]);
 				}
 
 			} catch (Exception e) {
@@ -401,8 +401,7 @@ public class BusiUtl {
 				intent.putExtra(
 						BusiManager.Resp_BusiField[BusiManager.Busi_GetNotification][2].mPath,
 						result[2]);
-				PendingIntent pendIntent = null;
-				pendIntent = PendingIntent.getActivity(mActivity, 0, intent, 0);
+				PendingIntent pendIntent = PendingIntent.getActivity(mActivity, 0, intent, 0);
 
 				Notification notification = new Notification();
 
