@@ -60,8 +60,7 @@ public class DESUtil {
 
 	public static String encryptAndObscureMessage(String plainText) {
 		final SecretKey secretKey = generateRandomSecretKey();
-		String encodedSecretKey = new String(Base64.encode(secretKey
-				.getEncoded()));
+		String encodedSecretKey = Base64.encode(secretKey.getEncoded());
 
 		String cipherText = encryptMessage(plainText, secretKey);
 
