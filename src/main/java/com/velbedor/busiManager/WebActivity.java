@@ -50,12 +50,12 @@ public class WebActivity extends Activity implements View.OnClickListener,
 				View layView = inflater.inflate(
 						Utils.getResourceId("busi_progress", "layout",
 								WebActivity.this), null);
-				AlertDialog.Builder dialog = new AlertDialog.Builder(WebActivity.this)
+				AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this)
 						.setView(layView);
 				if (mProgressDlg != null) {
 					mProgressDlg.dismiss();
 				}
-				mProgressDlg = dialog.create();
+				mProgressDlg = builder.create();
 				mProgressDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				mProgressDlg.show();
 
